@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ixtera.chromavid.R;
 import com.ixtera.chromavid.ui.activity.SplashActivity;
+import com.ixtera.chromavid.utils.Pref;
 import com.google.firebase.messaging.RemoteMessage;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
@@ -24,6 +25,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        // SplashActivity syncs this id with the server when it differs from PREF_CURRENT_PUSH_ID.
+        Pref.setValue("PREF_REFRESH_PUSH_ID", token);
     }
 
 

@@ -447,10 +447,10 @@ public class CameraActivity extends BaseActivity {
         mFlashMode = 0;
         mGPUImage = new GPUImage(this);
         mGPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
-        // Orientation 1 is portrait, which stretches the preview to fill the view. Other
+        // Orientation 1 is portrait, which crops the preview to fill the view. Other
         // orientations keep the aspect ratio.
         if (getResources().getConfiguration().orientation == 1) {
-            mGPUImage.setScaleType(GPUImage.ScaleType.FIT_XY);
+            mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_CROP);
         } else {
             mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         }
@@ -722,10 +722,9 @@ public class CameraActivity extends BaseActivity {
                 int orientation = mCameraHelper.getCameraDisplayOrientation(CameraActivity.this, mCurrentCameraId);
                 CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
                 mCameraHelper.getCameraInfo(mCurrentCameraId, cameraInfo);
-                // Front-camera frames are mirrored, and the same flag is passed for both flip
-                // arguments.
+                // Front-camera frames are mirrored horizontally.
                 boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-                mGPUImage.setUpCamera(mCameraInstance, flipHorizontal, orientation, false, flipHorizontal);
+                mGPUImage.setUpCamera(mCameraInstance, orientation, flipHorizontal, false);
 
                 SeekBar seekBar = (SeekBar)findViewById(R.id.sb_zoom);
 
@@ -892,7 +891,8 @@ public class CameraActivity extends BaseActivity {
         String finalPath = path;
         // Runs after the save. It releases the capture lock, deletes the temp JPEG, and opens
         // SubmissionActivity with the requested path only when the reported path is non-empty.
-        mGPUImage.saveToPictures(finalMyBitmap, path, (uri, path1) -> {
+        mGPUImage.saveToPictures(finalMyBitmap, "chromavid", path, uri -> {
+            String path1 = uri == null ? "" : uri.getPath();
 
             safeToTakePicture = true;
             hideProgress();

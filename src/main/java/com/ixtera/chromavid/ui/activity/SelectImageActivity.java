@@ -335,6 +335,7 @@ public class SelectImageActivity extends BaseActivity implements DefaultImagesFr
         });
         txtTutorialContinue.setOnClickListener(v -> {
             llQuickTutorialBoard.setVisibility(View.GONE);
+            Pref.setValue("PREF_QUICK_TUTORIAL_BACKGROUND_DEFAULT_IMAGE", true);
         });
     }
 

@@ -1,7 +1,7 @@
-package com.ixtera.chromavid.database;
+package com.ixtera.chromavid.restclient.model;
 
-public class Share {
-    public Share(String shareType, String shareID, String firstName,String lastName) {
+public class SaveInfo {
+    public SaveInfo(String shareType, String shareID, String firstName,String lastName) {
         ShareType = shareType;
         ShareID = shareID;
         FirstName = firstName;
