@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -62,6 +63,7 @@ public abstract class AppTestBase {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        ShadowCamera.clearCameraInfo(); // also the cameras' settings, which outlive a test
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
@@ -92,10 +94,13 @@ public abstract class AppTestBase {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
-    /** The next activity the app started, brought up with the intent it was started with. */
+    /** The next activity the app started (past permission requests), brought up with its intent. */
     protected <T extends android.app.Activity> T startNext(Class<T> type) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
+        if (next == null || next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + next);
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, next);
