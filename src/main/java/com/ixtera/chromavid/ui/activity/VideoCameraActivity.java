@@ -461,7 +461,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
         animation.setRepeatCount(Animation.INFINITE);  // animation repeat count
         animation.setRepeatMode(Animation.REVERSE);  // move back and forth on each repeat
         animation.setInterpolator(new LinearInterpolator());
-        imgImageArrowPress.setAnimation(animation);  // set animation to your image view
+        imgCameraArrowPress.setAnimation(animation);  // set animation to your image view
 
 
     }
