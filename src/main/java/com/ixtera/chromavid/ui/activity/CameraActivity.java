@@ -880,8 +880,8 @@ public class CameraActivity extends BaseActivity {
 
         String path = System.currentTimeMillis() + ".jpg";
 
-        // PREF_ISSAVE defaults to 1, which keeps the bare timestamped name. Any other value saves
-        // under files/chromavid, which onCreate wipes.
+        // PREF_ISSAVE defaults to 1, which keeps the bare timestamped name. Any other value names
+        // the files/chromavid path, which the save below nests under Pictures/chromavid.
         if (Pref.getValue("PREF_ISSAVE", 1) != 1) {
             path = getFilesDir().getAbsolutePath() + "/chromavid/" + System.currentTimeMillis() + "_" + chromavid_img;
         }
