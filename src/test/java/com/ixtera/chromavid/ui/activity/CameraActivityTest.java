@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class CameraActivityTest extends AppTestBase {
     private CameraActivity screen;
@@ -85,7 +89,7 @@ public class CameraActivityTest extends AppTestBase {
     }
 
     @Test
-    public void captureTakesAPictureTurnedForPortrait() {
+    public void captureTakesAPictureTurnedForPortrait() throws InterruptedException {
         open(0);
         Camera camera = camera();
         screen.findViewById(R.id.iv_capture).performClick();
@@ -96,5 +100,19 @@ public class CameraActivityTest extends AppTestBase {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("Processing...", shadowOf(progress).getMessage().toString());
+        releaseSave();
+    }
+
+    /** GL never draws here, so GPUImage's save waits for a frame: wake it, so AsyncTask's queue moves on. */
+    private void releaseSave() throws InterruptedException {
+        Object filter = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mGPUImage"), "filter");
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        for (int i = 0; i < 1000 && !done.await(10, TimeUnit.MILLISECONDS); i++) {
+            synchronized (filter) {
+                filter.notifyAll();
+            }
+        }
+        assertEquals(0, done.getCount());
     }
 }
