@@ -63,7 +63,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter<SpecialDetailAdap
         }
         // Both checks are needed because the index alone is shared by every bundle. Every branch
         // sets visibility so a recycled holder never keeps an old check.
-        if (selectedBundleId == photos.getID()) {
+        if (selectedBundleId == photos.getCorporateID()) {
             if (position == BundleListAdapter.mSelectedItem) {
                 holder.ivCheck.setVisibility(View.VISIBLE);
             } else {

@@ -695,14 +695,13 @@ public class CameraActivity extends BaseActivity {
                 }
                 AppUtils.logD(";::::::getWindowManager width:::::::::" + widthdisplay + "::::getWindowManager height::::::" + heightdisplay);
                 CamUtils.SizePair sizePair = CamUtils.generateValidPreviewSize(mCameraInstance, widthdisplay, heightdisplay);
-                AppUtils.logD(";::::::getWindowManager possiblesize previewSize  width:::::::::" + sizePair.previewSize().getWidth() + "::::getWindowManager height::::::" + sizePair.previewSize().getHeight());
-                AppUtils.logD(";::::::getWindowManager possiblesize pictureSize  width:::::::::" + sizePair.pictureSize().getWidth() + "::::getWindowManager height::::::" + sizePair.pictureSize().getHeight());
-
                 if (sizePair == null) {
                     Toast.makeText(CameraActivity.this, "Sorry, your device does not support this app\u2019s resolution", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
+                AppUtils.logD(";::::::getWindowManager possiblesize previewSize  width:::::::::" + sizePair.previewSize().getWidth() + "::::getWindowManager height::::::" + sizePair.previewSize().getHeight());
+                AppUtils.logD(";::::::getWindowManager possiblesize pictureSize  width:::::::::" + sizePair.pictureSize().getWidth() + "::::getWindowManager height::::::" + sizePair.pictureSize().getHeight());
                 parameters.setPreviewSize(sizePair.previewSize().getWidth(), sizePair.previewSize().getHeight());
                 // The picture size is set to the preview dimensions, so captures match the
                 // preview. pictureSize is only logged.

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
@@ -101,6 +102,14 @@ public class CameraActivityTest extends AppTestBase {
         assertTrue(progress.isShowing());
         assertEquals("Processing...", shadowOf(progress).getMessage().toString());
         releaseSave();
+    }
+
+    @Test
+    public void cameraWithNoFittingPreviewSizeSaysSoAndCloses() {
+        shadowOf(Camera.open(0).getParameters()).initSupportedPreviewSizes();
+        open(0);
+        assertEquals("Sorry, your device does not support this app\u2019s resolution", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     /** GL never draws here, so GPUImage's save waits for a frame: wake it, so AsyncTask's queue moves on. */

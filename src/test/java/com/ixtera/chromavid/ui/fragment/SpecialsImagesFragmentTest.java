@@ -49,6 +49,8 @@ public class SpecialsImagesFragmentTest extends ApiTestBase {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertPreview(activity, 4, AppUtils.getFileFromStorage(activity, "files/summer_lake.png"));
         assertTrue(AppUtils.getFileFromStorage(activity, "files/summer_lake.png").length() > 0);
+        idleUntil(() -> shown(list, 2, 1));
+        assertEquals(View.VISIBLE, item(list, 2, 1).findViewById(R.id.ivCheck).getVisibility()); // the tick moves to it
 
         RecyclerView reloaded = list(openTab(2));
         idleUntil(() -> reloaded.getAdapter().getItemCount() == 3);
