@@ -107,6 +107,7 @@ public class CameraActivityTest extends AppTestBase {
     @Test
     public void cameraWithNoFittingPreviewSizeSaysSoAndCloses() {
         shadowOf(Camera.open(0).getParameters()).initSupportedPreviewSizes();
+        shadowOf(Camera.open(0).getParameters()).addSupportedPreviewSize(100, 1000); // no picture size of that shape
         open(0);
         assertEquals("Sorry, your device does not support this app\u2019s resolution", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
