@@ -10,9 +10,17 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixtera.chromavid.R;
 
-/** What every screen of the app shares: the click sound, the fade out, toasts and a progress dialog. */
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+/** What every screen of the app shares: the app's font, the click sound, the fade out, toasts and a progress dialog. */
 public class BaseActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
+
+    /** ViewPump's wrapper hands the app's font (ChromaVidApp) to this screen's views. */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
 
     /** A short key click on each tap. */
     public void playSound() {

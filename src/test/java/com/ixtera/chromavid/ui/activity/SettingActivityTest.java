@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -18,7 +19,9 @@ import com.ixtera.chromavid.utils.Pref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Settings: save to gallery on/off names the recording; feedback opens. (Terms and privacy: FirstRunTest.) */
+import io.github.inflationx.calligraphy3.TypefaceUtils;
+
+/** Settings: the app's font; save to gallery on/off names the recording; feedback opens. (Terms and privacy: FirstRunTest.) */
 public class SettingActivityTest extends AppTestBase {
 
     /** The name of the file a recording goes to, after the 3-2-1 countdown. */
@@ -51,5 +54,18 @@ public class SettingActivityTest extends AppTestBase {
 
         settings.findViewById(R.id.tvFeedback).performClick();
         startNext(FeedbackActivity.class);
+    }
+
+    @Test
+    public void settingsAndTermsShowTheAppFont() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView feedback = settings.findViewById(R.id.tvFeedback);
+        assertEquals(TypefaceUtils.load(app.getAssets(), app.getString(R.string.sanfranciscotext_regular)), feedback.getTypeface());
+        settings.findViewById(R.id.tvTerms).performClick();
+        TextView title = startNext(WebActivity.class).findViewById(R.id.tvTitle);
+        assertEquals(feedback.getTypeface(), title.getTypeface());
+        feedback.performClick(); // its own wrapper as well
+        TextView email = startNext(FeedbackActivity.class).findViewById(R.id.edtEmail);
+        assertEquals(feedback.getTypeface(), email.getTypeface());
     }
 }
