@@ -2,14 +2,17 @@ package com.ixtera.chromavid.ui.activity;
 
 import static com.ixtera.chromavid.ui.activity.VideoCameraActivityTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -22,13 +25,17 @@ import com.ixtera.chromavid.utils.Pref;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 public class CameraActivityTest extends AppTestBase {
     private CameraActivity screen;
@@ -89,19 +96,46 @@ public class CameraActivityTest extends AppTestBase {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
     }
 
+    /** The camera's sensor: each picture it takes is a green 120x80 JPEG. */
+    @Implements(Camera.class)
+    public static class Sensor extends ShadowCamera {
+        @RealObject private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap shot = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+            shot.eraseColor(Color.GREEN);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
     @Test
-    public void captureTakesAPictureTurnedForPortrait() throws InterruptedException {
-        open(0);
-        Camera camera = camera();
-        screen.findViewById(R.id.iv_capture).performClick();
-        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
-        shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        assertEquals(90, shadowOf(camera.getParameters()).getRotation());
-        // the picture went on to the filter and the save
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        assertEquals("Processing...", shadowOf(progress).getMessage().toString());
-        releaseSave();
+    @Config(shadows = Sensor.class)
+    public void captureSavesThePictureAndTheResultScreenShowsIt() throws Exception {
+        for (int save : new int[] {1, 0}) { // "Save to gallery" on, then off
+            Pref.setValue("PREF_ISSAVE", save);
+            open(0);
+            Camera camera = camera();
+            screen.findViewById(R.id.iv_capture).performClick();
+            assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+            shadowOf(camera).invokeAutoFocusCallback(true, camera);
+            assertEquals(90, shadowOf(camera.getParameters()).getRotation()); // turned for portrait
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Processing...", shadowOf(progress).getMessage().toString());
+            idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertFalse(progress.isShowing());
+            String name = shadowOf(app).peekNextStartedActivity().getStringExtra(AppConst.PATH);
+            assertEquals(save == 1, name.matches("\\d+\\.jpg"));
+            Bitmap saved = BitmapFactory.decodeFile(new File(SubmissionActivityTest.pictures(), name).getPath());
+            assertEquals(120, saved.getWidth());
+            assertEquals(80, saved.getHeight());
+
+            Bitmap shown = SubmissionActivityTest.shownAndSaved(startNext(SubmissionActivity.class));
+            assertEquals(120, shown.getWidth());
+            assertEquals(80, shown.getHeight());
+        }
     }
 
     @Test
@@ -111,18 +145,5 @@ public class CameraActivityTest extends AppTestBase {
         open(0);
         assertEquals("Sorry, your device does not support this app\u2019s resolution", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
-    }
-
-    /** GL never draws here, so GPUImage's save waits for a frame: wake it, so AsyncTask's queue moves on. */
-    private void releaseSave() throws InterruptedException {
-        Object filter = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mGPUImage"), "filter");
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        for (int i = 0; i < 1000 && !done.await(10, TimeUnit.MILLISECONDS); i++) {
-            synchronized (filter) {
-                filter.notifyAll();
-            }
-        }
-        assertEquals(0, done.getCount());
     }
 }
