@@ -39,6 +39,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         }catch (Exception e){
 
         }finally {
+            cursor.close();
             db.close();
         }
         return deviceDetailsList;

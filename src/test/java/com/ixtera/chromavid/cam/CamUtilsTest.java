@@ -1,7 +1,9 @@
 package com.ixtera.chromavid.cam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
 import android.util.Size;
@@ -53,5 +55,23 @@ public class CamUtilsTest {
         assertEquals("1280x960/4000x3000", video(camera, 1080, 1080));
         // the screen must be given short side first: landscape is too far for the photo camera
         assertNull(photo(camera, 1920, 1080));
+    }
+
+    @Test
+    public void recorderSizeLogFindsAMatchingSizeAndLogsWhenNoPairExists() {
+        ShadowCamera.clearCameraInfo();
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("preview-size-values", "1280x720,1920x1080");
+        parameters.set("picture-size-values", "1920x1080");
+        // landscape sizes asked for as landscape: nothing to swap, 1920x1080 fits
+        String log = new cn.co.solnedex.android.ultimate.gpuimage.utils.CamUtils().sendCustomeCameraLog(camera, 1920, 1080);
+        assertFalse(log, log.contains("bestSize null"));
+
+        parameters.set("preview-size-values", "1080x1080");
+        parameters.set("picture-size-values", "4000x3000"); // no picture of a preview's shape
+        log = cn.co.solnedex.android.ultimate.gpuimage.utils.CamUtils.getDebugBestSize(camera, 1080, 1920);
+        assertTrue(log.contains("Supported Preview : 1080x1080"));
+        assertFalse(log.contains("bestPair"));
     }
 }

@@ -91,6 +91,7 @@ public class CameraActivity extends BaseActivity {
     private int imageRotation = 0;
     private Bitmap backgroundBitmap;
     public String temp_capture = "temp_capture.jpg";
+    private final Handler cameraOpenHandler = new Handler();
     public String chromavid_img = "ChromavidImg.jpg";
     private boolean safeToTakePicture = true;
     public final int MEDIA_TYPE_IMAGE = 1;
@@ -319,7 +320,7 @@ public class CameraActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         activity = null;
-        if (backgroundBitmap != null && backgroundBitmap.isRecycled()) {
+        if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             backgroundBitmap.recycle();
             backgroundBitmap = null;
         }
@@ -494,6 +495,9 @@ public class CameraActivity extends BaseActivity {
 
     public Bitmap LoadImage(FilePath filePath) {
         Bitmap bitmap = getBitmap(filePath);
+        if (bitmap == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
 
         // Path types 1, 3 and 4 are files, so their storage_path is read for EXIF. Type 2 is a
@@ -617,8 +621,8 @@ public class CameraActivity extends BaseActivity {
         super.onResume();
         showProgress(getString(R.string.camera_prepare));
         // The camera opens 700 ms after resume, while the progress dialog is shown. onPause
-        // releases it straight away.
-        new Handler().postDelayed(() -> {
+        // releases it straight away and drops an open still pending.
+        cameraOpenHandler.postDelayed(() -> {
             mCamera.onResume();
             hideProgress();
         }, 700);
@@ -626,6 +630,7 @@ public class CameraActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
+        cameraOpenHandler.removeCallbacksAndMessages(null);
         mCamera.onPause();
         super.onPause();
     }
@@ -676,8 +681,8 @@ public class CameraActivity extends BaseActivity {
                 Camera.Parameters parameters = mCameraInstance.getParameters();
                 // Auto Focus
                 if (parameters.getSupportedFocusModes().contains(
-                        Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                        Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 }
 
                 // Flash is applied only to camera id 0, and only when both the device and the open
@@ -783,7 +788,7 @@ public class CameraActivity extends BaseActivity {
         private void restartCameraPreview() {
             showProgress(getString(R.string.camera_prepare));
             releaseCamera();
-            new Handler().postDelayed(() -> {
+            cameraOpenHandler.postDelayed(() -> {
                 setUpCamera(mCurrentCameraId);
                 hideProgress();
             }, 500);
@@ -815,6 +820,7 @@ public class CameraActivity extends BaseActivity {
         } catch (Exception e){
             showToast("failed to open Camera. Try again");
             finish();
+            return;
         }
         safeToTakePicture = false;
         mCamera.mCameraInstance.takePicture(null, null, (data, camera) -> {
@@ -828,16 +834,16 @@ public class CameraActivity extends BaseActivity {
         }
 
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             fos.write(data);
-            fos.close();
         } catch (FileNotFoundException e) {
             safeToTakePicture = true;
             Log.d(TAG, "File not found: " + e.getMessage());
+            return;
         } catch (IOException e) {
             Log.d(TAG, "Error accessing file: " + e.getMessage());
             safeToTakePicture = true;
+            return;
         }
         Bitmap myBitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
         try {
@@ -938,13 +944,14 @@ public class CameraActivity extends BaseActivity {
     }
 
     /**
-     * Volume up captures on release and volume down captures on press. Returning true keeps the
-     * volume from changing.
+     * Volume up captures on release and volume down captures on press, unless a capture is still
+     * running or the camera is not open. Returning true keeps the volume from changing.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            takePicture();
+            if (safeToTakePicture && mCamera.mCameraInstance != null)
+                takePicture();
             return true;
         }
         else
@@ -954,7 +961,8 @@ public class CameraActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            takePicture();
+            if (safeToTakePicture && mCamera.mCameraInstance != null)
+                takePicture();
             return true;
         }
         else

@@ -62,6 +62,7 @@ public class CropImageActivity extends AppCompatActivity {
                             f.createNewFile();
                             FileOutputStream outStream = new FileOutputStream(f);
                             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                            outStream.close();
                             setResult(RESULT_OK);
                             finish();
                         } catch (IOException e) {

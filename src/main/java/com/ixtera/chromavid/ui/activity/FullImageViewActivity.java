@@ -101,6 +101,12 @@ public class FullImageViewActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CURRENT_MILISECOND, player_view.getCurrentPosition());
+    }
+
     private void performCrop(String path) {
         startActivityForResult(new Intent(this, CropImageActivity.class)
                 .putExtra("path", path), PIC_CROP);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -580,6 +581,20 @@ public class SelectImageActivity extends BaseActivity implements DefaultImagesFr
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        /**
+         * After a recreation the pager shows the fragments the manager restored, not the new ones
+         * added in setupViewPager: the list keeps the ones shown, with the bundle listener.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof PremiumImagesFragment) {
+                ((PremiumImagesFragment) fragment).setBundleclick(onBundleClickListener);
+            }
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         public void addFragment(Fragment fragment, String title) {

@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
         VideoView vv_splash = findViewById(R.id.vv_splash);
         try {
             // Raw resource id of the splash video
-            vv_splash.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623937"));
+            vv_splash.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash));
 
         } catch (Exception ex) {
             ex.printStackTrace();

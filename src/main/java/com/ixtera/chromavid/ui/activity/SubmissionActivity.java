@@ -192,6 +192,11 @@ public class SubmissionActivity extends BaseActivity implements PurchasesUpdated
                     }
 
                     @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        AppUtils.dismissDialog();
+                    }
+
+                    @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                         hideProgress();
                     }
@@ -345,6 +350,7 @@ public class SubmissionActivity extends BaseActivity implements PurchasesUpdated
             //write the bytes in file
             OutputStream fo = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

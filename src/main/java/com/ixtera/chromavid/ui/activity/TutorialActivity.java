@@ -22,7 +22,7 @@ public class TutorialActivity extends BaseActivity {
 
         VideoView vv_tutorial = (VideoView) findViewById(R.id.vv_tutorial);
         // Raw resource id of the tutorial video
-        vv_tutorial.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623939"));
+        vv_tutorial.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.tutorial));
         vv_tutorial.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {

@@ -95,6 +95,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
     private ImageView ivSelectImage;
     public File mFile;
     private Handler handler;
+    private final Handler cameraOpenHandler = new Handler();
     private Runnable runnable;
     private LinearLayout llBottonWithSeek;
     private SeekBar sbZoom;
@@ -472,7 +473,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Clears the static reference before the camera and handler are released.
         activity = null;
-        if (backgroundBitmap != null && backgroundBitmap.isRecycled()) {
+        if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             backgroundBitmap.recycle();
             backgroundBitmap = null;
         }
@@ -490,11 +491,15 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the submission screen's result matters. When PREF_ISSAVE is 0, the cached chroma
-        // files are removed.
+        // files and the unsaved recording are removed.
         if (requestCode == CODE_REDIRECT_SUBMISSION) {
             // here we will handle the  result of our intent
             if (Pref.getValue("PREF_ISSAVE", 1) == 0) {
                 deleteCachfile();
+                // the recording itself, named as unsaved in Movies/chromavid
+                if (mFile != null && mFile.getName().endsWith(chromavid_video)) {
+                    mFile.delete();
+                }
             }
         }
     }
@@ -555,6 +560,11 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
                     if (sec_recording > 3000) {
                         sec_recording = 0;
                         playSound();
+                        // A recording started with a key runs the capped timer, even for
+                        // subscribers.
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         if (handler != null) {
                             handler.removeCallbacks(runnable);
                         }
@@ -930,7 +940,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
             mRecordManager.releaseCamera();
             // The 700 ms gap between release and open matches the delay used in onResume. The
             // progress dialog covers it.
-            new Handler().postDelayed(() -> {
+            cameraOpenHandler.postDelayed(() -> {
                 mRecordManager.openCamera(VideoCameraActivity.this, imageRotation == 90, camId, mFlashMode);
                 hideProgress();
             }, 700);
@@ -974,6 +984,10 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
+                // A countdown or recording already running is left alone.
+                if (isPlay) {
+                    return true;
+                }
                 playSound();
                 removeclicklistener();
                 isPlay = true;
@@ -984,12 +998,12 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
                 startCountDown(10, 3);
                 return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
      * Volume-up is consumed for both press and release here, so it never reaches onKeyUp or
-     * onKeyDown. Only the press starts the countdown.
+     * onKeyDown. Only the press starts the countdown, and only when none is running.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -999,7 +1013,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
 
-                if (action == KeyEvent.ACTION_DOWN) {
+                if (action == KeyEvent.ACTION_DOWN && !isPlay) {
                     playSound();
                     removeclicklistener();
                     isPlay = true;
@@ -1013,7 +1027,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
                 return true;
             // Enter press starts the countdown. Its release falls through to the default dispatch.
             case KeyEvent.KEYCODE_ENTER:
-                if (action == KeyEvent.ACTION_DOWN) {
+                if (action == KeyEvent.ACTION_DOWN && !isPlay) {
                     playSound();
                     removeclicklistener();
                     isPlay = true;
@@ -1103,6 +1117,9 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
      */
     public Bitmap LoadImage(FilePath filePath) {
         Bitmap bitmap = getBitmap(filePath);
+        if (bitmap == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         // Path types 1, 3 and 4 are files on storage, so rotation comes from getRotation. Type 2
         // is an app resource, so only the bitmap's shape is used. A null path keeps rotation 0.
@@ -1247,7 +1264,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
         // reSetCamera.
         showProgress(getString(R.string.camera_prepare));
 
-        new Handler().postDelayed(() -> {
+        cameraOpenHandler.postDelayed(() -> {
             hideProgress();
             try {
                 // The camera is not reopened while recording, since onPause kept it open in that
@@ -1285,6 +1302,8 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         AppUtils.logD(":::::::onPause VideoCamera:::::::");
+        // A camera open still pending is dropped; onResume posts it again.
+        cameraOpenHandler.removeCallbacksAndMessages(null);
         // The camera is kept during a recording; onStop ends the recording.
         if (!isPlay && mRecordManager != null) {
             mRecordManager.releaseCamera();
@@ -1306,6 +1325,9 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
         if (isPlay) {
             if (mRecordManager != null) {
                 mRecordManager.stopRecord();
+                // onPause kept the camera for the recording: it is released now, and onResume
+                // opens it again.
+                mRecordManager.releaseCamera();
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

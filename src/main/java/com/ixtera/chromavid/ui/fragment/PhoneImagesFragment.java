@@ -36,7 +36,10 @@ public class PhoneImagesFragment extends Fragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        loadImageToGallery();
+        // A restored selector is kept by the child fragment manager, so only a new one is added.
+        if (getChildFragmentManager().findFragmentById(R.id.fl_container) == null) {
+            loadImageToGallery();
+        }
     }
 
     private void loadImageToGallery() {

@@ -231,6 +231,8 @@ public class SpecialsImagesFragment extends Fragment {
             writtenToDisk = true;
         } catch (IOException e) {
             writtenToDisk = false;
+            // drop a partial file so it is not taken as downloaded next time
+            diskfile.delete();
         }
 
         // The progress dialog is dismissed whether or not the write succeeded.
@@ -273,7 +275,7 @@ public class SpecialsImagesFragment extends Fragment {
                                         Pref.setValue("PREF_SPECIAL_CODES", Pref.getValue("PREF_SPECIAL_CODES", "") + "," + code);
                                     }
 
-                                }else{Toast.makeText(getContext(),getActivity().getResources().getString(R.string.no_code_found),Toast.LENGTH_SHORT).show();}
+                                }else if(getActivity()!=null){Toast.makeText(getContext(),getActivity().getResources().getString(R.string.no_code_found),Toast.LENGTH_SHORT).show();}
                             }
 
                             // An empty list from the server leaves the views and the adapter

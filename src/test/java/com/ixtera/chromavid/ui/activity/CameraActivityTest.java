@@ -3,6 +3,8 @@ package com.ixtera.chromavid.ui.activity;
 import static com.ixtera.chromavid.ui.activity.VideoCameraActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -25,6 +28,7 @@ import com.ixtera.chromavid.utils.Pref;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -145,5 +149,37 @@ public class CameraActivityTest extends AppTestBase {
         open(0);
         assertEquals("Sorry, your device does not support this app\u2019s resolution", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void keyOrLeavingBeforeTheCameraOpensLeavesItClosedUntilResumed() {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(app, CameraActivity.class).putExtra(AppConst.PATH_MODEL, new FilePath(2, R.drawable.image1))).setup();
+        screen = controller.get();
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(screen.isFinishing());
+        controller.pause();
+        idle(700);
+        assertNull(camera());
+        controller.resume();
+        idle(700);
+        assertNotNull(camera());
+    }
+
+    @Test
+    @Config(shadows = Sensor.class)
+    public void failedPictureWriteLeavesTheScreenReadyForTheNextCapture() {
+        open(0);
+        File temp = new File(app.getFilesDir(), screen.temp_capture);
+        assertTrue(new File(temp, "in-the-way").mkdirs()); // the picture cannot be written there
+        screen.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        idle(1000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+
+        assertTrue(new File(temp, "in-the-way").delete() && temp.delete());
+        screen.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(SubmissionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

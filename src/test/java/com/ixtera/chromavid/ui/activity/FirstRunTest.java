@@ -61,6 +61,8 @@ public class FirstRunTest extends AppTestBase {
 
         TutorialActivity tutorial = startNext(TutorialActivity.class);
         assertTrue(tutorial.getIntent().getBooleanExtra("isTutorial", false));
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.tutorial,
+                shadowOf((VideoView) tutorial.findViewById(R.id.vv_tutorial)).getVideoURIString());
         shadowOf((VideoView) tutorial.findViewById(R.id.vv_tutorial)).getOnCompletionListener().onCompletion(null);
         assertTrue(tutorial.isFinishing());
         startNext(VideoCameraActivity.class);

@@ -25,16 +25,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.ixtera.chromavid.AppTestBase;
 import com.ixtera.chromavid.R;
+import com.ixtera.chromavid.restclient.RetroClient;
 import com.ixtera.chromavid.restclient.model.FilePath;
 import com.ixtera.chromavid.ui.fragment.DefaultImagesFragment;
 import com.ixtera.chromavid.ui.fragment.PhoneImagesFragment;
+import com.ixtera.chromavid.ui.fragment.PremiumImagesFragment;
 import com.ixtera.chromavid.utils.AppConst;
 import com.ixtera.chromavid.utils.Pref;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -148,5 +152,25 @@ public class SelectBackgroundTest extends AppTestBase {
         assertEquals(1, chosen.pathType);
         assertEquals(Gallery.paths[1], chosen.storage_path);
         preview(asked);
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneSelectorAndItsPremiumTabBuysAndRefreshes() throws Exception {
+        ActivityController<SelectImageActivity> controller = Robolectric.buildActivity(SelectImageActivity.class).setup();
+        controller.recreate(); // turned
+        SelectImageActivity select = controller.get();
+        assertEquals(1, fragment(select, PhoneImagesFragment.class).getChildFragmentManager().getFragments().size());
+
+        ((TabLayout) select.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView bundles = fragment(select, PremiumImagesFragment.class).getView().findViewById(R.id.gvDefault);
+        idleUntil(() -> bundles.getChildCount() > 0);
+        bundles.getChildAt(0).findViewById(R.id.txtByBundle).performClick();
+        assertEquals(app.getString(R.string.fail_payment), ShadowToast.getTextOfLatestToast()); // no billing here
+
+        Pref.setValue("PREF_USER_ID", RetroClient.getServicesAPI().createTempUser("", "", "", "", "", "android")
+                .execute().body().getResponse().getID());
+        long lists = server.requests.stream().filter(r -> "getBundleList".equals(r.get("call"))).count();
+        select.PurchaseBundleCall("5", "GPA.7777-8888"); // paid: the shown list is fetched again
+        idleUntil(() -> server.requests.stream().filter(r -> "getBundleList".equals(r.get("call"))).count() > lists);
     }
 }

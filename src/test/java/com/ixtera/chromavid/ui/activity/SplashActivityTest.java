@@ -37,7 +37,9 @@ public class SplashActivityTest extends AppTestBase {
     /** One launch: the splash video ends and the splash moves on or asks for a rating. */
     private SplashActivity launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf((VideoView) splash.findViewById(R.id.vv_splash)).getOnCompletionListener().onCompletion(null);
+        VideoView video = splash.findViewById(R.id.vv_splash);
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.splash, shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return splash;
     }

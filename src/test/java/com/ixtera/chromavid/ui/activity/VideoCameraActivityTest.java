@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -108,8 +110,9 @@ public class VideoCameraActivityTest extends AppTestBase {
     }
 
     @Test
-    public void subscriberRecordsPastTheMinuteUntilStopped() {
+    public void subscriberRecordsPastTheMinuteUntilStoppedAndUnsavedIsDroppedAfterTheResult() {
         Pref.setValue("PREF_IS_SUBSCRIBE", true);
+        Pref.setValue("PREF_ISSAVE", 0);
         open(0, R.drawable.ic_mode_photo);
         recordAfterCountdown();
         idle(90_000);
@@ -122,6 +125,9 @@ public class VideoCameraActivityTest extends AppTestBase {
         assertEquals(screen.mFile.getAbsolutePath(), result.getStringExtra(AppConst.PATH));
         assertEquals(0, result.getIntExtra(AppConst.ROTATION, -1));
         assertFalse(screen.isPlay);
+        assertTrue(screen.mFile.exists());
+        shadowOf(screen).receiveResult(result, Activity.RESULT_CANCELED, null); // back from the result screen
+        assertFalse(screen.mFile.exists());
     }
 
     @Test
@@ -141,13 +147,61 @@ public class VideoCameraActivityTest extends AppTestBase {
             }
         });
         idle(5_000);
+        Camera held = camera();
         controller.pause().stop();
+        assertTrue(shadowOf(held).isReleased());
         assertEquals(screen.mFile, finished[0]);
         assertFalse(screen.isPlay);
         assertEquals(View.GONE, screen.findViewById(R.id.txtVideoTime).getVisibility());
         idle(70_000);
         assertNull(nextStarted());
         assertFalse(screen.isPlay);
+        controller.restart().resume();
+        idle(700);
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    public void leavingBeforeTheCameraOpensLeavesItClosedUntilResumed() {
+        controller = Robolectric.buildActivity(VideoCameraActivity.class, new Intent(app, VideoCameraActivity.class)
+                .putExtra(AppConst.PATH_MODEL, new FilePath(2, R.drawable.image1))).setup().pause();
+        screen = controller.get();
+        idle(700);
+        assertNull(camera());
+        controller.resume();
+        idle(700);
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    private void key(int action, int code) {
+        screen.dispatchKeyEvent(new KeyEvent(action, code));
+    }
+
+    @Test
+    public void keysStartOneRecordingTheButtonStopsItForGoodAndBackLeaves() {
+        Pref.setValue("PREF_IS_SUBSCRIBE", true);
+        open(0, R.drawable.image1);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        idle(1500);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP); // during the countdown
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+        idle(1600);
+        assertEquals("GO", countDown());
+        File recording = screen.mFile;
+        idle(5_000);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN); // while recording
+        idle(3_100);
+        assertEquals(recording, screen.mFile);
+
+        screen.findViewById(R.id.iv_capture).performClick();
+        assertEquals(SubmissionActivity.class.getName(), nextStarted().getComponent().getClassName());
+        idle(70_000);
+        assertNull(nextStarted());
+        assertFalse(screen.isPlay);
+
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

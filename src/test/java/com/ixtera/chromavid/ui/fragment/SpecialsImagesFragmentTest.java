@@ -18,6 +18,8 @@ import com.ixtera.chromavid.utils.AppUtils;
 import com.ixtera.chromavid.utils.Pref;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +83,18 @@ public class SpecialsImagesFragmentTest extends ApiTestBase {
         assertEquals(calls + 1, calls("getSpecialImages"));
         assertEquals(View.VISIBLE, offline.findViewById(R.id.imgEmptySpecial).getVisibility());
         assertEquals(View.GONE, offline.findViewById(R.id.gvDefault).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileAnUnknownCodeIsLookedUpSavesNothing() {
+        ActivityController<SelectImageActivity> controller = Robolectric.buildActivity(SelectImageActivity.class).setup();
+        synchronized (server) { // the server answers once the screen is gone
+            submit(controller.get(), "NOPE");
+            controller.pause().stop().destroy();
+        }
+        idleUntil(() -> "NOPE".equals(last("getSpecialImages").get("Code")));
+        settle();
+        assertEquals("", Pref.getValue("PREF_SPECIAL_CODES", ""));
     }
 
     private static RecyclerView list(SelectImageActivity activity) {

@@ -115,8 +115,8 @@ public class CamUtils {
         String log = "";
 
         List<Camera.Size> previewSizes = camera.getParameters().getSupportedPreviewSizes();
-        // Swap the desired dimensions when they don't match the camera's orientation; otherwise both stay 0
-        int width=0,height=0;
+        // Swap the desired dimensions when they don't match the camera's orientation; otherwise keep them
+        int width=desiredWidth,height=desiredHeight;
         // Orientation is taken from the first supported preview size alone.
         if (previewSizes.get(0).width>previewSizes.get(0).height){
             if(desiredWidth < desiredHeight){
@@ -199,8 +199,10 @@ public class CamUtils {
                 }
             }
         }
-        log += "\n:::::bestPair pictureSize::::::" + bestSize.pictureSize().getWidth() + "::::::" + bestSize.pictureSize().getHeight() +
-                ":::::bestPair previewSize::::::" + bestSize.previewSize().getWidth() + "::::::" + bestSize.previewSize().getHeight();
+        if (bestSize != null) {
+            log += "\n:::::bestPair pictureSize::::::" + bestSize.pictureSize().getWidth() + "::::::" + bestSize.pictureSize().getHeight() +
+                    ":::::bestPair previewSize::::::" + bestSize.previewSize().getWidth() + "::::::" + bestSize.previewSize().getHeight();
+        }
         return log;
     }
 
