@@ -23,10 +23,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ixtera.chromavid.AppTestBase;
 import com.ixtera.chromavid.R;
 import com.ixtera.chromavid.restclient.RetroClient;
 import com.ixtera.chromavid.restclient.model.FilePath;
+import com.ixtera.chromavid.ui.ApiTestBase;
 import com.ixtera.chromavid.ui.fragment.DefaultImagesFragment;
 import com.ixtera.chromavid.ui.fragment.PhoneImagesFragment;
 import com.ixtera.chromavid.ui.fragment.PremiumImagesFragment;
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /** Choosing a background: a tab's image, its preview, and back to the camera. */
-public class SelectBackgroundTest extends AppTestBase {
+public class SelectBackgroundTest extends ApiTestBase {
 
     /** The phone's gallery as MediaStore answers it: the image files' paths. */
     public static class Gallery extends ContentProvider {
@@ -69,13 +69,6 @@ public class SelectBackgroundTest extends AppTestBase {
         Pref.setValue("PREF_QUICK_TUTORIAL", true);
         Pref.setValue("PREF_QUICK_TUTORIAL_BACKGROUND_DEFAULT_IMAGE", true);
         AppConst.IS_VIDEO_RECORDING_MODE = 1;
-    }
-
-    private static <F extends Fragment> F fragment(SelectImageActivity screen, Class<F> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** What the tap started for result: the preview, with the chosen background. */
@@ -169,8 +162,8 @@ public class SelectBackgroundTest extends AppTestBase {
 
         Pref.setValue("PREF_USER_ID", RetroClient.getServicesAPI().createTempUser("", "", "", "", "", "android")
                 .execute().body().getResponse().getID());
-        long lists = server.requests.stream().filter(r -> "getBundleList".equals(r.get("call"))).count();
+        int lists = calls("getBundleList");
         select.PurchaseBundleCall("5", "GPA.7777-8888"); // paid: the shown list is fetched again
-        idleUntil(() -> server.requests.stream().filter(r -> "getBundleList".equals(r.get("call"))).count() > lists);
+        idleUntil(() -> calls("getBundleList") > lists);
     }
 }
