@@ -88,11 +88,13 @@ public class SpecialsImagesFragmentTest extends ApiTestBase {
     @Test
     public void leavingWhileAnUnknownCodeIsLookedUpSavesNothing() {
         ActivityController<SelectImageActivity> controller = Robolectric.buildActivity(SelectImageActivity.class).setup();
+        int before = calls("getSpecialImages");
         synchronized (server) { // the server answers once the screen is gone
             submit(controller.get(), "NOPE");
             controller.pause().stop().destroy();
         }
-        idleUntil(() -> "NOPE".equals(last("getSpecialImages").get("Code")));
+        idleUntil(() -> calls("getSpecialImages") > before);
+        assertEquals("NOPE", last("getSpecialImages").get("Code"));
         settle();
         assertEquals("", Pref.getValue("PREF_SPECIAL_CODES", ""));
     }
