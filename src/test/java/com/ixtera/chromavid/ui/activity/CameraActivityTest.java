@@ -51,10 +51,17 @@ public class CameraActivityTest extends AppTestBase {
     }
 
     /** The photo camera over the first default background, its camera open (700 ms after resume). */
-    private void open(int camId) {
+    /** Brings the screen up; its camera opens 700 ms later. */
+    private ActivityController<CameraActivity> launch(int camId) {
         Intent intent = new Intent(app, CameraActivity.class)
                 .putExtra(AppConst.PATH_MODEL, new FilePath(2, R.drawable.image1)).putExtra(AppConst.CAM_ID, camId);
-        screen = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        screen = controller.get();
+        return controller;
+    }
+
+    private void open(int camId) {
+        launch(camId);
         idle(700);
     }
 
@@ -153,9 +160,7 @@ public class CameraActivityTest extends AppTestBase {
 
     @Test
     public void keyOrLeavingBeforeTheCameraOpensLeavesItClosedUntilResumed() {
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
-                new Intent(app, CameraActivity.class).putExtra(AppConst.PATH_MODEL, new FilePath(2, R.drawable.image1))).setup();
-        screen = controller.get();
+        ActivityController<CameraActivity> controller = launch(0);
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertFalse(screen.isFinishing());
         controller.pause();

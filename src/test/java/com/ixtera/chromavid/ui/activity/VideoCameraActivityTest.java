@@ -49,11 +49,16 @@ public class VideoCameraActivityTest extends AppTestBase {
     }
 
     /** The video camera over a background, its camera open (700 ms after resume). */
-    private void open(int camId, int background) {
+    /** Brings the screen up; its camera opens 700 ms later. */
+    private void launch(int camId, int background) {
         Intent intent = new Intent(app, VideoCameraActivity.class)
                 .putExtra(AppConst.PATH_MODEL, new FilePath(2, background)).putExtra(AppConst.CAM_ID, camId);
         controller = Robolectric.buildActivity(VideoCameraActivity.class, intent).setup();
         screen = controller.get();
+    }
+
+    private void open(int camId, int background) {
+        launch(camId, background);
         idle(700);
     }
 
@@ -163,9 +168,8 @@ public class VideoCameraActivityTest extends AppTestBase {
 
     @Test
     public void leavingBeforeTheCameraOpensLeavesItClosedUntilResumed() {
-        controller = Robolectric.buildActivity(VideoCameraActivity.class, new Intent(app, VideoCameraActivity.class)
-                .putExtra(AppConst.PATH_MODEL, new FilePath(2, R.drawable.image1))).setup().pause();
-        screen = controller.get();
+        launch(0, R.drawable.image1);
+        controller.pause();
         idle(700);
         assertNull(camera());
         controller.resume();
