@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
         // stopping startup.
         try {
             String date = intent.getExtras().getString("volume");
-            Toast.makeText(getApplicationContext(),date,Toast.LENGTH_LONG);
+            if (date != null) Toast.makeText(getApplicationContext(),date,Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
