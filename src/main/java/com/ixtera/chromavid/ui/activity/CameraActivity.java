@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -109,7 +110,7 @@ public class CameraActivity extends BaseActivity {
         videoview = findViewById(R.id.videoview_);
         rotateLayout = findViewById(R.id.rotateLayout);
         rlTop = findViewById(R.id.rlTop);
-        ivColor = (View) findViewById(R.id.ivColor);
+        ivColor = findViewById(R.id.ivColor);
         ivOption = findViewById(R.id.ivOption);
         ivSwitchCam = findViewById(R.id.iv_switch_cam);
         ivFlash = findViewById(R.id.iv_flash);
@@ -134,7 +135,7 @@ public class CameraActivity extends BaseActivity {
         txtGlobleText = findViewById(R.id.txtGlobleText);
         txtTutorialContinue = findViewById(R.id.txtTutorialContinue);
         llQuickTutorialBackgroundColorBoard = findViewById(R.id.llQuickTutorialBackgroundColorBoard);
-        ivTutorialBackgroudColor = (View) findViewById(R.id.ivTutorialBackgroudColor);
+        ivTutorialBackgroudColor = findViewById(R.id.ivTutorialBackgroudColor);
         llPressArrow = findViewById(R.id.llPressArrow);
         imgArrowPress = findViewById(R.id.imgArrowPress);
         llQuickTutorialBackgroundImageBoard = findViewById(R.id.llQuickTutorialBackgroundImageBoard);
@@ -398,7 +399,7 @@ public class CameraActivity extends BaseActivity {
                  // Captures at once only when the focus mode is continuous-picture. Any other mode
                  // runs one autofocus pass first, and the picture is taken whether or not focus
                  // succeeded.
-                 if (mCamera.mCameraInstance.getParameters().getFocusMode().equals(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                 if (mCamera.mCameraInstance.getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                      if(safeToTakePicture)
                          takePicture();
                  } else {
@@ -447,10 +448,9 @@ public class CameraActivity extends BaseActivity {
         mFlashSupported = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         mFlashMode = 0;
         mGPUImage = new GPUImage(this);
-        mGPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
-        // Orientation 1 is portrait, which crops the preview to fill the view. Other
-        // orientations keep the aspect ratio.
-        if (getResources().getConfiguration().orientation == 1) {
+        mGPUImage.setGLSurfaceView(findViewById(R.id.surfaceView));
+        // Portrait crops the preview to fill the view. Other orientations keep the aspect ratio.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_CROP);
         } else {
             mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
@@ -514,8 +514,7 @@ public class CameraActivity extends BaseActivity {
         // Any rotation turns the rotate layout to 270. imageRotation is also what gets passed on
         // to SubmissionActivity after a capture.
         if (imageRotation != 0) {
-            RotateLayout ViewGroup = findViewById(R.id.rotateLayout);
-            ViewGroup.setAngle(270);
+            rotateLayout.setAngle(270);
         }
 
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -730,7 +729,7 @@ public class CameraActivity extends BaseActivity {
                 boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                 mGPUImage.setUpCamera(mCameraInstance, orientation, flipHorizontal, false);
 
-                SeekBar seekBar = (SeekBar)findViewById(R.id.sb_zoom);
+                SeekBar seekBar = findViewById(R.id.sb_zoom);
 
                 // The seek bar range matches the camera's zoom steps, from 0 to getMaxZoom.
                 // Changes are written only when zoom is supported.
@@ -853,15 +852,14 @@ public class CameraActivity extends BaseActivity {
 
             Log.d(TAG, "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            // These are EXIF orientation values: 6 is rotated 90, 3 is rotated 180, and 8 is
-            // rotated 270. Any other value keeps the decoded bitmap as it is.
-            if (orientation == 6) {
+            // Any other EXIF orientation keeps the decoded bitmap as it is.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d(TAG, "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d(TAG, "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d(TAG, "Exif: " + orientation);
             }
@@ -873,7 +871,6 @@ public class CameraActivity extends BaseActivity {
             safeToTakePicture = true;
         }
 
-        Bitmap finalMyBitmap = myBitmap;
         // Redraws are paused while the picture is saved and switched back to continuous in the
         // save callback.
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
@@ -896,7 +893,7 @@ public class CameraActivity extends BaseActivity {
         String finalPath = path;
         // Runs after the save. It releases the capture lock, deletes the temp JPEG, and opens
         // SubmissionActivity with the requested path only when the reported path is non-empty.
-        mGPUImage.saveToPictures(finalMyBitmap, "chromavid", path, uri -> {
+        mGPUImage.saveToPictures(myBitmap, "chromavid", path, uri -> {
             String path1 = uri == null ? "" : uri.getPath();
 
             safeToTakePicture = true;
