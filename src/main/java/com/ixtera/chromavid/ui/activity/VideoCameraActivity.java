@@ -282,9 +282,9 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
      * dir. Nested folders are not descended into, and the folder itself is kept.
      */
     public void deleteCachfile() {
-        File dir2 = getFilesDir();
+        File filesDir = getFilesDir();
         String[] children;
-        if (dir2 != null && dir2.isDirectory()) {
+        if (filesDir != null && filesDir.isDirectory()) {
             children = getFilesDir().list();
 
             for (int i = 0; i < children.length; i++) {
@@ -293,10 +293,10 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
 
                     File dir = new File(getFilesDir() + "/" + children[i]);
                     if (dir.isDirectory()) {
-                        String[] children2 = dir.list();
-                        for (int i2 = 0; i2 < children2.length; i2++) {
-                            AppUtils.logD("::::::deleted chroma file:::::" + children2[i2]);
-                            new File(dir, children2[i2]).delete();
+                        String[] chromaFiles = dir.list();
+                        for (int j = 0; j < chromaFiles.length; j++) {
+                            AppUtils.logD("::::::deleted chroma file:::::" + chromaFiles[j]);
+                            new File(dir, chromaFiles[j]).delete();
                         }
                     }
                 }
@@ -370,21 +370,21 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
         ivSelectImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int[] location2 = new int[2];
-                ivSelectImage.getLocationOnScreen(location2);
+                int[] location = new int[2];
+                ivSelectImage.getLocationOnScreen(location);
 
 
                 // Screen y of the button's bottom edge.
-                int height = location2[1] + ivSelectImage.getHeight();
+                int height = location[1] + ivSelectImage.getHeight();
 
                 AppUtils.logD(":::::::::::::ivSelectImage.getTop()::::::::::::::;" + ivSelectImage.getTop());
-                int heightdisplay = (int) displayMetrics.heightPixels;
+                int heightdisplay = displayMetrics.heightPixels;
                 AppUtils.logD("::::::::::::::heightdisplay:::::::::::::" + heightdisplay + ":::::" + height);
 
                 // Left padding lines the arrow up with the button's x. Bottom padding leaves
                 // exactly the space below the button. Example: screen 1920 px high, button top
                 // 1700 and height 120, so the bottom is 1820 and the padding is 100.
-                rlTutorialSelectImageArrow.setPadding(location2[0], 0, 0, displayMetrics.heightPixels - height);
+                rlTutorialSelectImageArrow.setPadding(location[0], 0, 0, displayMetrics.heightPixels - height);
 
                 // Removed after the first pass so later layouts do not keep re-padding the arrow.
                 ivSelectImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -519,14 +519,13 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
             public void onProgressChanged(SeekBar sb, int progress, boolean flag) {
                 Log.d(TAG, "progress:" + progress);
                 try {
-                    Camera localCamera = mRecordManager.mCamera;
-                    if (localCamera.getParameters() == null) {
+                    Camera camera = mRecordManager.mCamera;
+                    if (camera.getParameters() == null) {
                         return;
                     }
                     if (mRecordManager != null && mRecordManager.mCamera != null && mRecordManager.mCamera.getParameters() != null
                             && mRecordManager.mCamera.getParameters().isZoomSupported()) {
-                        localCamera = mRecordManager.mCamera;
-                        Camera.Parameters parameters = localCamera.getParameters();
+                        Camera.Parameters parameters = camera.getParameters();
                         // Parameters are read, changed and written back as one object, because
                         // Camera.Parameters is a copy and changes apply only through
                         // setParameters.
@@ -535,7 +534,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     showToast("failed to open Camera. Try again");
-                    Log.d("msg386", "failed to open Camera. Try again");
+                    Log.d(TAG, "failed to open Camera. Try again");
                     finish();
                 }
             }
@@ -596,7 +595,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
                     ivCameraMode.setVisibility(View.INVISIBLE);
                     // The first digit appears after 10 ms, then each step after 1000 ms: 3, 2, 1,
                     // GO. Recording begins about 3 s after the tap.
-                    startCountDown2(10, 3);
+                    startSubscriberCountDown(10, 3);
 
                 }
             } else {
@@ -654,7 +653,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
      * Subscriber countdown. Each step replaces the runnable field, so removeCallbacks(runnable)
      * only ever cancels the step currently posted.
      */
-    public void startCountDown2(final int Millisecond, final int start) {
+    public void startSubscriberCountDown(final int Millisecond, final int start) {
         if (handler == null) {
             handler = new Handler();
         }
@@ -664,7 +663,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
             // is not recursive on the stack; it posts a new runnable.
             if (start > 0) {
                 CountDownAnimation(start);
-                startCountDown2(1000, start - 1);
+                startSubscriberCountDown(1000, start - 1);
             } else {
                 // start is 0 here, so this shows "GO".
                 CountDownAnimation(start);
@@ -673,7 +672,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
                 }
                 txtVideoTime.setVisibility(View.VISIBLE);
                 txtVideoTime.setText("00:00");
-                setVideoRecordingLoop2();
+                setSubscriberRecordingLoop();
                 // A new timestamped file is chosen for every recording.
                 mFile = getOutputFile();
                 mRecordManager.startRecord(mFile);
@@ -684,8 +683,8 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Non-subscriber countdown. It is identical to startCountDown2 except that the capped timer is
-     * started instead of the open-ended one.
+     * Non-subscriber countdown. It is identical to startSubscriberCountDown except that the capped
+     * timer is started instead of the open-ended one.
      */
     public void startCountDown(final int Millisecond, final int start) {
         if (handler == null) {
@@ -779,7 +778,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
      * Open-ended count-up for subscribers. It has no end condition and stops only when the
      * runnable is removed from the handler.
      */
-    public void setVideoRecordingLoop2() {
+    public void setSubscriberRecordingLoop() {
 
         if (handler == null) {
             handler = new Handler();
@@ -789,7 +788,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
         runnable = () -> {
             sec_recording = sec_recording + 1000;
             txtVideoTime.setText(AppUtils.milliesToHHMMSS(sec_recording));
-            setVideoRecordingLoop2();
+            setSubscriberRecordingLoop();
 
         };
         handler.postDelayed(runnable, 1000);
@@ -1138,37 +1137,37 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
             rotateLayout.setAngle(270);
         }
 
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        Log.d("ImageBitmap", "" + bitmap2);
+        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Log.d("ImageBitmap", "" + result);
 
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int heightdisplay = (int) displayMetrics.heightPixels;
-        int widthdisplay = (int) displayMetrics.widthPixels;
+        int heightdisplay = displayMetrics.heightPixels;
+        int widthdisplay = displayMetrics.widthPixels;
 
 
         // The height the bitmap would need to match the screen's aspect ratio. Example: screen
         // 1080x1920 and bitmap 1000x1500 give 1920*1000/1080 = 1777.
-        int newWidth = (heightdisplay * bitmap2.getWidth()) / widthdisplay;
+        int newWidth = (heightdisplay * result.getWidth()) / widthdisplay;
 
 
         // 1777 > 1500 in that example, so the height is padded to 1777.
-        if (newWidth > bitmap2.getHeight()) {
+        if (newWidth > result.getHeight()) {
             AppUtils.logD(":::::::::newWidth section::::::");
-            bitmap2 = setBitmap(newWidth, true, bitmap2);
+            result = setBitmap(newWidth, true, result);
 
         } else {
             // Otherwise the width is padded. Example: bitmap 1000x2000 on 1080x1920 gives
             // 1080*2000/1920 = 1125.
-            int newheight = (widthdisplay * bitmap2.getHeight()) / heightdisplay;
+            int newheight = (widthdisplay * result.getHeight()) / heightdisplay;
             AppUtils.logD(":::::::::newheight section::::::");
-            bitmap2 = setBitmap(newheight, false, bitmap2);
+            result = setBitmap(newheight, false, result);
 
         }
 
 
-        return bitmap2;
+        return result;
     }
 
     /**
@@ -1176,8 +1175,8 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
      * size must be at least the current height (isWidth true) or width (false), or the offset goes
      * negative.
      */
-    public Bitmap setBitmap(int size, boolean isWidth, Bitmap bitmap2) {
-        Rect rect = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
+    public Bitmap setBitmap(int size, boolean isWidth, Bitmap source) {
+        Rect rect = new Rect(0, 0, source.getWidth(), source.getHeight());
         Bitmap newBitmap = null;
 
         Paint sPaint = new Paint();
@@ -1186,19 +1185,19 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
         sPaint.setFilterBitmap(true);
 
         if (isWidth) {
-            newBitmap = Bitmap.createBitmap(bitmap2.getWidth(), size, Bitmap.Config.ARGB_8888);
+            newBitmap = Bitmap.createBitmap(source.getWidth(), size, Bitmap.Config.ARGB_8888);
             // Top offset for vertical centering. Example: (1777 - 1500) / 2 = 138.
-            int h = (size - bitmap2.getHeight()) / 2;
+            int h = (size - source.getHeight()) / 2;
             Canvas canvas = new Canvas(newBitmap);
             canvas.drawColor(Color.WHITE);
-            canvas.drawBitmap(bitmap2, rect, new Rect(0, h, bitmap2.getWidth(), bitmap2.getHeight() + h), sPaint);
+            canvas.drawBitmap(source, rect, new Rect(0, h, source.getWidth(), source.getHeight() + h), sPaint);
         } else {
-            newBitmap = Bitmap.createBitmap(size, bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
+            newBitmap = Bitmap.createBitmap(size, source.getHeight(), Bitmap.Config.ARGB_8888);
             // Left offset for horizontal centering. Example: (1125 - 1000) / 2 = 62.
-            int w = (size - bitmap2.getWidth()) / 2;
+            int w = (size - source.getWidth()) / 2;
             Canvas canvas = new Canvas(newBitmap);
             canvas.drawColor(Color.WHITE);
-            canvas.drawBitmap(bitmap2, rect, new Rect(w, 0, bitmap2.getWidth() + w, bitmap2.getHeight()), sPaint);
+            canvas.drawBitmap(source, rect, new Rect(w, 0, source.getWidth() + w, source.getHeight()), sPaint);
         }
         return newBitmap;
     }
@@ -1226,8 +1225,7 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
     public int getRotation(String path, Bitmap imgBmp) {
         int degree = 0;
         try {
-            ExifInterface exif = null;
-            exif = new ExifInterface(path);
+            ExifInterface exif = new ExifInterface(path);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
@@ -1290,8 +1288,8 @@ public class VideoCameraActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 // Failure to open the camera closes the screen with a toast.
                 showToast("failed to open Camera. Try again");
-                Log.d("msg967", "failed to open Camera. Try again");
-                Log.d("msg967", e.getMessage());
+                Log.d(TAG, "failed to open Camera. Try again");
+                Log.d(TAG, e.getMessage());
                 finish();
             }
 
