@@ -94,7 +94,6 @@ public class CropImageActivity extends AppCompatActivity {
     public Bitmap generateWaterMark(Bitmap original) {
         WaterMark mWaterMark = new WaterMark(this);
         View watermarkView = LayoutInflater.from(this).inflate(R.layout.watermark_all, null);
-        Bitmap watermarkImgWithWatermark = mWaterMark.getImageWaterMarkFromView(original, watermarkView);
-        return watermarkImgWithWatermark;
+        return mWaterMark.getImageWaterMarkFromView(original, watermarkView);
     }
 }

@@ -99,8 +99,8 @@ public class SelectImageActivity extends BaseActivity implements DefaultImagesFr
         llQuickTutorialBoard = findViewById(R.id.llQuickTutorialBoard);
         txtTutorialContinue = findViewById(R.id.txtTutorialContinue);
 
-        Boolean isShowTutorial = (boolean) Pref.getValue("PREF_QUICK_TUTORIAL_BACKGROUND_DEFAULT_IMAGE", false);
-        if (!isShowTutorial) {
+        boolean isTutorialDone = Pref.getValue("PREF_QUICK_TUTORIAL_BACKGROUND_DEFAULT_IMAGE", false);
+        if (!isTutorialDone) {
             show_Quick_tutorial();
         }
 

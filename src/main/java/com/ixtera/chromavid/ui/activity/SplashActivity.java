@@ -79,14 +79,14 @@ public class SplashActivity extends AppCompatActivity {
         // getExtras() returns null when the launch carries no extras; the catch keeps that from
         // stopping startup.
         try {
-            String date = intent.getExtras().getString("volume");
-            if (date != null) Toast.makeText(getApplicationContext(),date,Toast.LENGTH_LONG).show();
+            String volume = intent.getExtras().getString("volume");
+            if (volume != null) Toast.makeText(getApplicationContext(),volume,Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (intent.hasExtra("data")) {
-            String date = intent.getExtras().getString("volume");
-            Toast.makeText(getApplicationContext(),date,Toast.LENGTH_LONG);
+            String volume = intent.getExtras().getString("volume");
+            Toast.makeText(getApplicationContext(),volume,Toast.LENGTH_LONG);
         } else {
             Log.d("Intent", "Failed");
 
@@ -294,7 +294,7 @@ public class SplashActivity extends AppCompatActivity {
      * the string "null" stands for no value.
      */
     public void redirectPage() {
-        SharedPreferences settings = getSharedPreferences("Notification",0);
+        SharedPreferences settings = getSharedPreferences("Notification", Context.MODE_PRIVATE);
        if (!Pref.getValue("PREF_QUICK_TUTORIAL_TERMS_", false)) {
            if(getIntent().hasExtra("Notification Context")){
            startActivity(new Intent(this, WebActivity.class).

@@ -589,8 +589,7 @@ public class SubmissionActivity extends BaseActivity implements PurchasesUpdated
 
     public Bitmap generateWaterMark(Bitmap source){
         WaterMark waterMark = new WaterMark(SubmissionActivity.this);
-        Bitmap rsltBitmap = waterMark.getImageWaterMarkFromView(source,LayoutInflater.from(SubmissionActivity.this).inflate(R.layout.watermark_all, null));
-        return rsltBitmap;
+        return waterMark.getImageWaterMarkFromView(source,LayoutInflater.from(SubmissionActivity.this).inflate(R.layout.watermark_all, null));
     }
 
     @Override
