@@ -75,7 +75,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         AppUtils.showDialog(this);
         AppUtils.logD("callForAddNewsFeed");
-        retrofit2.Call<Feedback> retrofitCall = RetroClient.getServicesAPI().addFeedback(edtUsername.getText().toString(), edtEmail.getText().toString(), edtDesc.getText().toString());
+        Call<Feedback> retrofitCall = RetroClient.getServicesAPI().addFeedback(edtUsername.getText().toString(), edtEmail.getText().toString(), edtDesc.getText().toString());
         retrofitCall.enqueue(new Callback<Feedback>() {
             @Override
             public void onResponse(Call<Feedback> call, Response<Feedback> response) {
@@ -112,11 +112,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /**
      * The field moves 0 to 10 px along x and back, 7 cycles over 800 ms.
      */
-    public void shakeError(EditText passwordField) {
+    public void shakeError(EditText field) {
         TranslateAnimation shake = new TranslateAnimation(0, 10, 0, 0);
         shake.setDuration(800);
         shake.setInterpolator(new CycleInterpolator(7));
-        passwordField.startAnimation(shake);
+        field.startAnimation(shake);
     }
 
 
@@ -166,12 +166,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Returns true when the format is acceptable. The call below is true for a bad address, so
-     * that case takes the error branch.
+     * Returns true when the format is acceptable; a bad address takes the error branch.
      */
     private boolean emails(EditText edtEmail) {
 
-        if (isEmailValid(edtEmail)) {
+        if (isEmailInvalid(edtEmail)) {
             viewEmail.setBackgroundColor(getResources().getColor(R.color.color_red));
             shakeError(edtEmail);
             edtEmail.requestFocus();
@@ -182,8 +181,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         return true;
     }
 
-    // Returns true when the address does NOT match the e-mail pattern
-    private boolean isEmailValid(EditText edtEmail) {
+    private boolean isEmailInvalid(EditText edtEmail) {
         return !Patterns.EMAIL_ADDRESS.matcher(edtEmail.getText().toString().trim()).matches();
     }
 

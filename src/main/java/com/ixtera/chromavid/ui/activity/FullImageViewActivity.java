@@ -76,8 +76,8 @@ public class FullImageViewActivity extends AppCompatActivity {
                 // After recreation, playback seeks to the millisecond value stored under
                 // CURRENT_MILISECOND, or to 0 when the key is absent.
                 if (savedInstanceState != null) {
-                    int currentSecond = savedInstanceState.getInt(CURRENT_MILISECOND, 0);
-                    mediaPlayer.seekTo(currentSecond);
+                    int currentMillisecond = savedInstanceState.getInt(CURRENT_MILISECOND, 0);
+                    mediaPlayer.seekTo(currentMillisecond);
                 }
             });
 
@@ -87,7 +87,7 @@ public class FullImageViewActivity extends AppCompatActivity {
             ivFullPhoto.setVisibility(View.VISIBLE);
             imgCrop.setVisibility(View.VISIBLE);
 
-            shoeProgressDialog();
+            showProgressDialog();
             // The decode runs on the main thread 1000 ms after the dialog is shown. If the file
             // does not decode, the image view stays empty.
             final Handler handler = new Handler();
@@ -130,7 +130,7 @@ public class FullImageViewActivity extends AppCompatActivity {
         }
     }
 
-    private void shoeProgressDialog() {
+    private void showProgressDialog() {
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -141,7 +141,7 @@ public class FullImageViewActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PIC_CROP && resultCode == RESULT_OK) {
             // Reload the cropped image written back to the same path
-            shoeProgressDialog();
+            showProgressDialog();
             final Handler handler = new Handler();
             // RESULT_OK is passed on only when the cropped file decodes, which tells the caller
             // the image at the path changed.
