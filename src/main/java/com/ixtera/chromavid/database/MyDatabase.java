@@ -47,26 +47,26 @@ public class MyDatabase extends SQLiteAssetHelper {
 
     public void addDeviceData(Device deviceDetail){
         SQLiteDatabase db = this.getReadableDatabase();
-        String s1 = "insert into saveInformation (dummyId,os,deviceName,time) values ( ?,?,?,? );" ;
-        Log.d("query", s1);
-        db.execSQL(s1, new Object[]{deviceDetail.getUserID(), deviceDetail.getOS(),
+        String query = "insert into saveInformation (dummyId,os,deviceName,time) values ( ?,?,?,? );" ;
+        Log.d("query", query);
+        db.execSQL(query, new Object[]{deviceDetail.getUserID(), deviceDetail.getOS(),
                 deviceDetail.getDeviceName().toString(), deviceDetail.getMilliSeconds()});
         db.close();
     }
 
     public void deleteAllDeviceList(){
         SQLiteDatabase db = this.getReadableDatabase();
-        String s2 = "delete from saveInformation";
-        Log.d("query", s2);
-        db.execSQL(s2);
+        String query = "delete from saveInformation";
+        Log.d("query", query);
+        db.execSQL(query);
         db.close();
     }
 
     public void addDataPhoto(PhotoInformation dataList){
         SQLiteDatabase db = this.getReadableDatabase();
-        String s1 = "insert into saveList (type,isSave,duration,milisecond) values ( ?,?,?,? );" ;
-        Log.d("query", s1);
-        db.execSQL(s1, new Object[]{dataList.getType(), dataList.getIsSave(),
+        String query = "insert into saveList (type,isSave,duration,milisecond) values ( ?,?,?,? );" ;
+        Log.d("query", query);
+        db.execSQL(query, new Object[]{dataList.getType(), dataList.getIsSave(),
                 dataList.getDuration().toString(), dataList.getMilliseconds().toString()});
     }
 
@@ -90,8 +90,8 @@ public class MyDatabase extends SQLiteAssetHelper {
 
     public void deleteAllRecordsSaveList(){
         SQLiteDatabase db = this.getReadableDatabase();
-        String s2 = "delete from saveList;" ;
-        Log.d("query", s2);
-        db.execSQL(s2);
+        String query = "delete from saveList;" ;
+        Log.d("query", query);
+        db.execSQL(query);
     }
 }
